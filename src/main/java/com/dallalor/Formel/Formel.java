@@ -300,7 +300,7 @@ public class Formel extends Applet implements Runnable
               connect = c;
               elem = false;
               if( last_fe != null )
-            	  yoff = - ((last_fe.dsc + 4));
+            	  yoff = - (last_fe.dsc + 4);
         	}
             else if( c == '&' )
             {
